@@ -701,8 +701,11 @@ public class KnightRaid extends Activity implements View.OnClickListener, View.O
             // decides the target.
             final CharSequence dest = getTargetSquare(view.getContentDescription(), touchX, touchY, motionEvent.getX(), motionEvent.getY());
             if (dest != null) {
+                // Clicked before the move and consumed: a move that ends the game gives this square
+                // the click listener that starts a new game.
+                view.performClick();     // calls performClick for accessibility
                 makeMove(dest);
-                return view.performClick();     // calls performClick for accessibility
+                return true;
             }
         }
         return false;

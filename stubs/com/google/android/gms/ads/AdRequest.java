@@ -1,0 +1,12 @@
+/* Stand-in for Google Mobile Ads, which the registries here do not serve: no network, no real ads. */
+package com.google.android.gms.ads;
+
+public class AdRequest
+{
+    public static class Builder
+    {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

@@ -1,0 +1,11 @@
+/* Stand-in for Google Mobile Ads, which the registries here do not serve: no network, no real ads. */
+package com.google.android.gms.ads.interstitial;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class InterstitialAdLoadCallback
+{
+    public abstract void onAdLoaded(InterstitialAd ad);
+
+    public abstract void onAdFailedToLoad(LoadAdError adError);
+}
