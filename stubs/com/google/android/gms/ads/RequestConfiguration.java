@@ -5,23 +5,15 @@ import java.util.List;
 
 public class RequestConfiguration
 {
-    private final List<String> testDeviceIds;
-
-    private RequestConfiguration(final List<String> testDeviceIds) {
-        this.testDeviceIds = testDeviceIds;
-    }
-
     public static class Builder
     {
-        private List<String> testDeviceIds;
-
+        /** No ads are served here, so no device needs marking as a test device. */
         public Builder setTestDeviceIds(final List<String> testDeviceIds) {
-            this.testDeviceIds = testDeviceIds;
             return this;
         }
 
         public RequestConfiguration build() {
-            return new RequestConfiguration(testDeviceIds);
+            return new RequestConfiguration();
         }
     }
 }
