@@ -596,7 +596,6 @@ public class KnightRaid extends Activity implements View.OnClickListener, View.O
         super.onRestoreInstanceState(savedInstanceState);
         // Runs after onCreate and before onResume, so onResume sees restored as true.
         step = savedInstanceState.getInt("step");
-        resultText.setText(savedInstanceState.getString("resultText"));
         final CharSequence knightButtonId = savedInstanceState.getCharSequence("knightButton");      // missing if there was no knightButton when the instance was saved
         knightButton = (knightButtonId == null) ? null : findButton(knightButtonId);                           // therefore only if nonNULL do findButton(), else set to null
         final String[] tagsSaved = savedInstanceState.getStringArray("tags");                       // tags from buttons saved earlier, need to recreate
@@ -608,7 +607,16 @@ public class KnightRaid extends Activity implements View.OnClickListener, View.O
             }
         }
         changeState(savedInstanceState.getInt("status"));
+        // Set after changeState, whose showResult would compare a finished game against the record it already wrote.
+        resultText.setText(savedInstanceState.getString("resultText"));
+        resultText.setTextColor(savedInstanceState.getInt("resultColor"));
         restored = true;       // notify onResume that this is being rerun after a savedInstance
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        restored = true;       // onResume can also follow a pause with no save, and must keep the game then too
     }
 
     @Override
@@ -667,6 +675,7 @@ public class KnightRaid extends Activity implements View.OnClickListener, View.O
         savedInstanceState.putInt("status", status);
         savedInstanceState.putInt("step", step);
         savedInstanceState.putCharSequence("resultText", resultText.getText());
+        savedInstanceState.putInt("resultColor", resultText.getCurrentTextColor());
         if (knightButton != null) {                                        // knightButton may be null so only save if not so
             savedInstanceState.putCharSequence("knightButton", knightButton.getContentDescription());
         }

@@ -287,6 +287,9 @@ public class KnightRaidTest
         tap("b3");                    // still visited
         tap("c2");
         assertEquals("Step 3", result());
+        controller.pause().resume();  // paused with no save in between
+        assertEquals("2", square("d4").getText().toString());
+        assertNotEquals(R.drawable.knight_bg, background(square("c2")));
 
         shadowOf(activity).clickMenuItem(R.id.about);
         controller.pause().stop().saveInstanceState(new Bundle()).restart().resume();
