@@ -9,8 +9,6 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 
 public class MobileAds
 {
-    private static RequestConfiguration requestConfiguration;
-
     public static void initialize(final Context context, final OnInitializationCompleteListener listener) {
         new Handler(context.getMainLooper()).post(new Runnable() {
             @Override
@@ -20,7 +18,7 @@ public class MobileAds
         });
     }
 
+    /** Nothing here reads the configuration: no ads are served. */
     public static void setRequestConfiguration(final RequestConfiguration configuration) {
-        requestConfiguration = configuration;
     }
 }
