@@ -276,14 +276,12 @@ public class KnightRaid extends Activity implements View.OnClickListener, View.O
         final CharSequence cd = knightButton.getContentDescription();
         final char fromCol = cd.charAt(0);
         final char fromRow = cd.charAt(1);
-        for (final int rowDiff : moveOffsets) {
-            for (final int colDiff : moveOffsets) {
-                if (Math.abs(rowDiff) + Math.abs(colDiff) == 3) {
-                    // The first offset is applied to the file letter and the second to the rank
-                    // digit.
-                    final char nextCol = (char) (fromCol + rowDiff);
+        for (final int colDiff : moveOffsets) {
+            for (final int rowDiff : moveOffsets) {
+                if (Math.abs(colDiff) + Math.abs(rowDiff) == 3) {
+                    final char nextCol = (char) (fromCol + colDiff);
                     if (nextCol >= 'a' && nextCol <= 'h') {
-                        final char nextRow = (char) (fromRow + colDiff);
+                        final char nextRow = (char) (fromRow + rowDiff);
                         if (nextRow >= '1' && nextRow <= '8' && findButton("" + nextCol + nextRow).getTag() == null) {
                             return false;
                         }
@@ -364,32 +362,31 @@ public class KnightRaid extends Activity implements View.OnClickListener, View.O
     }
 
     /**
-     * The first character is the file letter and the second the rank digit, despite the local
-     * names.
+     * The first character is the file letter and the second the rank digit.
      */
     private CharSequence getTargetSquare(final CharSequence source, final float x1, final float y1, final float x2, final float y2) {
-        final char row = source.charAt(0);
-        final char col = source.charAt(1);
+        final char col = source.charAt(0);
+        final char row = source.charAt(1);
         // Screen y grows downward, so an upward swipe raises the rank.
-        int dRow = x2 > x1 ? 1 : -1;
-        int dCol = y2 > y1 ? -1 : 1;
+        int dCol = x2 > x1 ? 1 : -1;
+        int dRow = y2 > y1 ? -1 : 1;
         // The dominant axis moves two steps: from d4, dx = 50 and dy = -10 give f5. On a tie,
         // including no movement at all, the rank moves two, so a bare tap targets one file left
         // and two ranks up.
         if (Math.abs(x2 - x1) > Math.abs(y2 - y1)) {
-            dRow *= 2;
-        } else {
             dCol *= 2;
-        }
-        final char newRow = (char) (row + dRow);
-        if (newRow < 'a' || newRow > 'h') {
-            return null;
+        } else {
+            dRow *= 2;
         }
         final char newCol = (char) (col + dCol);
-        if (newCol < '1' || newCol > '8') {
+        if (newCol < 'a' || newCol > 'h') {
             return null;
         }
-        return "" + newRow + newCol;
+        final char newRow = (char) (row + dRow);
+        if (newRow < '1' || newRow > '8') {
+            return null;
+        }
+        return "" + newCol + newRow;
     }
 
     private float[] getButtonCenter(final Button button) {
