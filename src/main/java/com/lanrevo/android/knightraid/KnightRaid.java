@@ -89,22 +89,22 @@ public class KnightRaid extends Activity implements View.OnClickListener, View.O
      * written only after this returns.
      */
     private void showResult() {
-        final int latest_move = preferences.getInt("record_value", -1);
+        final int record = preferences.getInt("record_value", -1);
         String result_text = getString(R.string.result) + ": " + step;
         final int highscore_color;
         // 64 visited squares means every square of the board was reached.
         if (step == 64) {
             result_text += ", " + getString(R.string.congrats);
             highscore_color = Color.RED;
-        } else if (step > latest_move) {
+        } else if (step > record) {
             // A stored record of -1 means none yet, so a first game turns green without the
             // "highscore" text.
-            if (latest_move >= 0) {
+            if (record >= 0) {
                 result_text += ", " + getString(R.string.highscore) + "!";
             }
             highscore_color = Color.GREEN;
         } else {
-            result_text += ", " + getString(R.string.latest_highscore) + ": " + latest_move + ".";
+            result_text += ", " + getString(R.string.latest_highscore) + ": " + record + ".";
             highscore_color = Color.BLUE;
         }
         resultText.setText(result_text);
@@ -115,9 +115,9 @@ public class KnightRaid extends Activity implements View.OnClickListener, View.O
      * 0 = start, 1 = running, 2 = finished; the value is also saved and restored through the
      * instance state.
      */
-    private void changeState(final int _f) {
-        status = _f;                     // remember the current state of the Activity
-        if (_f == 0) {              // START state, reset EVERYTHING
+    private void changeState(final int state) {
+        status = state;                     // remember the current state of the Activity
+        if (state == 0) {              // START state, reset EVERYTHING
             showValueGroup.setVisibility(View.VISIBLE);
             dummyButton.setVisibility(View.VISIBLE);
             step = 0;
@@ -126,21 +126,21 @@ public class KnightRaid extends Activity implements View.OnClickListener, View.O
             if (pathBitmap != null && !pathBitmap.isRecycled()) {
                 pathBitmap.recycle();
             }
-            // Canvas drawing in drawLine2 needs a mutable bitmap, hence the copy with the mutable
+            // Canvas drawing in drawLine needs a mutable bitmap, hence the copy with the mutable
             // flag set.
             pathBitmap = chessBoardBitmap.copy(Bitmap.Config.ARGB_8888, true);
             resultText.setTextColor(Color.DKGRAY);
             String result_text = getString(R.string.step) + " " + step;
             resultText.setText(result_text);
-        } else if (_f == 1) {       // RUN state, user is moving the knightButton around
+        } else if (state == 1) {       // RUN state, user is moving the knightButton around
             showValueGroup.setVisibility(View.INVISIBLE);
             dummyButton.setVisibility(View.INVISIBLE);
             if (knightButton != null) {
                 CharSequence cd = knightButton.getContentDescription();
                 if (cd != null) {
-                    char t1 = cd .charAt(0);
+                    char col = cd .charAt(0);
                     // Files a to d give kn_tl, e to h give kn_tr.
-                    knightButton.setBackgroundResource((t1 - 'a') < ('h' - t1) ? R.drawable.kn_tl : R.drawable.kn_tr);
+                    knightButton.setBackgroundResource((col - 'a') < ('h' - col) ? R.drawable.kn_tl : R.drawable.kn_tr);
                 }
                 knightButton.setOnTouchListener(this);
                 knightButton.setOnClickListener(null);
@@ -150,7 +150,7 @@ public class KnightRaid extends Activity implements View.OnClickListener, View.O
             resultText.setText(result_text);
             dummyButton.setVisibility(View.INVISIBLE);
         }
-        else if (_f == 2) {         // FINISH state, the game is finished
+        else if (state == 2) {         // FINISH state, the game is finished
             showValueGroup.setVisibility(View.INVISIBLE);
             dummyButton.setVisibility(View.INVISIBLE);
             showResult();
@@ -204,7 +204,7 @@ public class KnightRaid extends Activity implements View.OnClickListener, View.O
                 // otherwise kn_tr.
                 button.setBackgroundResource(toCol != 'a' && (toCol <= fromCol || toCol >= 'h') ? R.drawable.kn_tr : R.drawable.kn_tl);
                 if (showValue == 1 || showValue == 2) {
-                    drawLine2(knightButton, button);
+                    drawLine(knightButton, button);
                 }
                 knightButton = button;
                 button.setOnTouchListener(this);
@@ -292,7 +292,7 @@ public class KnightRaid extends Activity implements View.OnClickListener, View.O
         return true;
     }
 
-    private void drawLine2(final Button button1, final Button button2) {
+    private void drawLine(final Button button1, final Button button2) {
         final float[] from_xy = getButtonCenter(button1);
         final float[] to_xy = getButtonCenter(button2);
         new Canvas(pathBitmap).drawLine(from_xy[0], from_xy[1], to_xy[0], to_xy[1], linePaint);
@@ -638,7 +638,7 @@ public class KnightRaid extends Activity implements View.OnClickListener, View.O
                 }
 
                 if (showValue == 0 || showValue == 2) {          // if numbers are shown, draw the button tag (order it was selected in)
-                    final String buttonID = (String) button.getTag();
+                    final String order = (String) button.getTag();
                     // Sum of the character codes: a1 is 97 + 49 = 146, even, which is a dark
                     // square, so its text is white.
                     if ((row + col) % 2 == 0) { // Set color of text to be different from background
@@ -646,7 +646,7 @@ public class KnightRaid extends Activity implements View.OnClickListener, View.O
                     } else {
                         button.setTextColor(Color.DKGRAY);
                     }
-                    button.setText(buttonID == null ? "" : buttonID);
+                    button.setText(order == null ? "" : order);
                 }
             }
         }
@@ -654,8 +654,8 @@ public class KnightRaid extends Activity implements View.OnClickListener, View.O
         // In states 1 and 2 knightButton is always set, which this branch relies on.
         if (restored && status != 0) {              // after a restore of a running or finished game, draw the knight
             final CharSequence cd = knightButton.getContentDescription();
-            final char t3 = cd.charAt(0);
-            knightButton.setBackgroundResource((t3 - 'a') < ('h' - t3) ? R.drawable.kn_tl : R.drawable.kn_tr);  // draw the knight tl or tr depending on which edge is closer
+            final char col = cd.charAt(0);
+            knightButton.setBackgroundResource((col - 'a') < ('h' - col) ? R.drawable.kn_tl : R.drawable.kn_tr);  // draw the knight tl or tr depending on which edge is closer
             knightButton.setOnTouchListener(this);
             knightButton.setOnClickListener(null);
             // Lines are drawn for values 1 and 2.
