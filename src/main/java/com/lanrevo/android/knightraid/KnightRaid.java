@@ -49,7 +49,6 @@ import com.google.android.ump.UserMessagingPlatform;
 
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -76,7 +75,7 @@ public class KnightRaid extends Activity implements View.OnClickListener, View.O
     private Button knightButton = null;    // Stores the square the Knight Button is currently on
     private float touchX, touchY;             // Last known touch-down coordinates, for detecting swipes
     private Button dummyButton;
-    private final Map buttons = new HashMap();        // cache of the board's buttons by square name
+    private final Map<CharSequence, Button> buttons = new HashMap<>();        // cache of the board's buttons by square name
     private Bitmap chessBoardBitmap, pathBitmap;
     private TableLayout board;
     private RadioGroup showValueGroup;
@@ -229,7 +228,7 @@ public class KnightRaid extends Activity implements View.OnClickListener, View.O
      * known.
      */
     public static FrameLayout loadBannerAd(final Activity activity) {
-        final FrameLayout layout = (FrameLayout) activity.findViewById(R.id.ad);
+        final FrameLayout layout = activity.findViewById(R.id.ad);
         if (layout != null) {
             layout.post(new Runnable() {
                 @Override
@@ -301,9 +300,8 @@ public class KnightRaid extends Activity implements View.OnClickListener, View.O
 
     private void redrawPath() {
         // Integer keys keep numeric visit order; string tags would sort "10" before "2".
-        final Map orderedButtons = new TreeMap();
-        for (final Iterator iter = buttons.values().iterator(); iter.hasNext();) {
-            final Button button = (Button)iter.next();
+        final Map<Integer, Button> orderedButtons = new TreeMap<>();
+        for (final Button button : buttons.values()) {
             final String order = (String) button.getTag();
             if (order != null) {
                 orderedButtons.put(Integer.parseInt(order), button);
@@ -318,9 +316,8 @@ public class KnightRaid extends Activity implements View.OnClickListener, View.O
         final float[] xyPoints = new float[orderedButtons.size() * 4];		// number of buttons times number of points (pairs of x, y)
         float[] previous_xy = null;
         int offset = 0;
-        for (final Iterator iter = orderedButtons.keySet().iterator(); iter.hasNext();) {
-            final int order = ((Integer) iter.next()).intValue();
-            final float[] current_xy = getButtonCenter((Button) orderedButtons.get(order));
+        for (final int order : orderedButtons.keySet()) {
+            final float[] current_xy = getButtonCenter(orderedButtons.get(order));
             if (previous_xy != null) {
                 xyPoints[offset] = previous_xy[0];
                 xyPoints[offset + 1] = previous_xy[1];
@@ -351,11 +348,11 @@ public class KnightRaid extends Activity implements View.OnClickListener, View.O
     }
 
     private Button findButton(final CharSequence position) {
-        Button button = (Button) buttons.get(position);
+        Button button = buttons.get(position);
         if (button == null) {
             // The first call for a square looks up the view by id and caches it; later calls use
             // the cache.
-            button = (Button) findViewById(squareIds[position.charAt(0) - 'a'][position.charAt(1) - '1']);
+            button = findViewById(squareIds[position.charAt(0) - 'a'][position.charAt(1) - '1']);
             buttons.put(position, button);
         }
         return button;
@@ -531,18 +528,18 @@ public class KnightRaid extends Activity implements View.OnClickListener, View.O
                 .build());
         // These views and the board image must be set before changeState(0), which uses all of
         // them.
-        board = (TableLayout) findViewById(R.id.chessBoard);
-        resultText = (TextView) findViewById(R.id.resultText);
-        showValueGroup = (RadioGroup) findViewById(R.id.showValueGroup);
+        board = findViewById(R.id.chessBoard);
+        resultText = findViewById(R.id.resultText);
+        showValueGroup = findViewById(R.id.showValueGroup);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         showValue = preferences.getInt("show_value", 2);                  // 1=draw, 0=number, 2=both
         final int[] showValueButtonIds = new int[] { R.id.showZero, R.id.showOne, R.id.showTwo};
         for (int i = 0; i <= 2; i++) {
-            showValueButtons[i] = (RadioButton) findViewById(showValueButtonIds[i]);
+            showValueButtons[i] = findViewById(showValueButtonIds[i]);
             showValueButtons[i].setOnClickListener(this);
             showValueButtons[i].setChecked(i == showValue);
         }
-        dummyButton = (Button) findViewById(R.id.dummyButton);
+        dummyButton = findViewById(R.id.dummyButton);
         linePaint.setColor(Color.DKGRAY);
         linePaint.setStrokeWidth(1);
         chessBoardBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.chess_board);
