@@ -129,8 +129,7 @@ public class KnightRaid extends Activity implements View.OnClickListener, View.O
             // flag set.
             pathBitmap = chessBoardBitmap.copy(Bitmap.Config.ARGB_8888, true);
             resultText.setTextColor(Color.DKGRAY);
-            String result_text = getString(R.string.step) + " " + step;
-            resultText.setText(result_text);
+            resultText.setText(getString(R.string.step) + " " + step);
         } else if (state == 1) {       // RUN state, user is moving the knightButton around
             showValueGroup.setVisibility(View.INVISIBLE);
             dummyButton.setVisibility(View.INVISIBLE);
@@ -145,8 +144,7 @@ public class KnightRaid extends Activity implements View.OnClickListener, View.O
                 knightButton.setOnClickListener(null);
             }
             resultText.setTextColor(Color.DKGRAY);
-            String result_text = getResources().getString(R.string.step) + " " + step;
-            resultText.setText(result_text);
+            resultText.setText(getResources().getString(R.string.step) + " " + step);
             dummyButton.setVisibility(View.INVISIBLE);
         }
         else if (state == 2) {         // FINISH state, the game is finished
